@@ -7,13 +7,12 @@ class Id3v1Data {
     private byte[] tag; // 128byteのタグデータ
 
     /**
-     *  空のタグ(ジャンルなし)を作る
+     *  "TAG"で始まる空のタグを作る
      */
     public Id3v1Data() {
         super();
         tag = new byte[128];
         System.arraycopy("TAG".getBytes(), 0, tag, 0, 3);
-        tag[127] = (byte) 255;
     }
 
     /**
