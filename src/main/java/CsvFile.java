@@ -41,7 +41,7 @@ class CsvFile {
 
     /**
      * Moves to the next row and returns its PATH. It returns "" at end of file, on a read error,
-     * or when there is no PATH column, and that "" ends the loop in Mp3Operate.add.
+     * or when the row has no PATH field, and that "" ends the loop in Mp3Operate.add.
      */
     public String getPath() {
         try {
@@ -52,30 +52,30 @@ class CsvFile {
         } catch (NullPointerException e) {
             return "";
         }
-        if (PATH != 0)
+        if ((PATH > 0) && (PATH < (row.length + 1)))
             return row[PATH - 1];
         return "";
     }
 
     /**
      * Builds the tag from the row read by the last getPath, so it must be called after getPath for
-     * the same line. The row must have at least as many fields as the header line.
+     * the same line. Columns missing from the end of a short row are left out of the tag.
      */
     public byte[] getTagdata() {
         Id3v1Data id3v1data = new Id3v1Data();
-        if ((TITLE > 0) && (TITLE < (index.length + 1)))
+        if ((TITLE > 0) && (TITLE < (row.length + 1)))
             id3v1data.setTitle(row[TITLE - 1]);
-        if ((ARTIST > 0) && (ARTIST < (index.length + 1)))
+        if ((ARTIST > 0) && (ARTIST < (row.length + 1)))
             id3v1data.setArtist(row[ARTIST - 1]);
-        if ((ALBUM > 0) && (ALBUM < (index.length + 1)))
+        if ((ALBUM > 0) && (ALBUM < (row.length + 1)))
             id3v1data.setAlbum(row[ALBUM - 1]);
-        if ((YEAR > 0) && (YEAR < (index.length + 1)))
+        if ((YEAR > 0) && (YEAR < (row.length + 1)))
             id3v1data.setYear(row[YEAR - 1]);
-        if ((COMMENT > 0) && (COMMENT < (index.length + 1)))
+        if ((COMMENT > 0) && (COMMENT < (row.length + 1)))
             id3v1data.setComment(row[COMMENT - 1]);
-        if ((TRACK > 0) && (TRACK < (index.length + 1)))
+        if ((TRACK > 0) && (TRACK < (row.length + 1)))
             id3v1data.setTrack(row[TRACK - 1]);
-        if ((GENRE > 0) && (GENRE < (index.length + 1)))
+        if ((GENRE > 0) && (GENRE < (row.length + 1)))
             id3v1data.setGenre(row[GENRE - 1]);
         else
             id3v1data.setGenre("");
@@ -114,6 +114,9 @@ class CsvFile {
             // getPath.
             indexisok = true;
         } catch (IOException e) {
+            indexisok = false;
+        } catch (NullPointerException e) {
+            // an empty file has no header line
             indexisok = false;
         }
     }

@@ -112,15 +112,13 @@ class Mp3File {
      * タグを消す
      */
     public void removeId3v1() {
-        RandomAccessFile raf;
-        
         if (haveId3v1()) {
-            try {
-                raf = new RandomAccessFile(this.file, "rw");
+            try (RandomAccessFile raf = new RandomAccessFile(this.file, "rw")) {
                 // size is shortened so that a later write on this object starts at the new end of
                 // the file.
                 size = size - 128;
                 raf.setLength(size);
+                id3v1ornot = false;
                 raf.close();
                 System.out.println(" ...deleted.");
             } catch (FileNotFoundException e) {
@@ -136,9 +134,7 @@ class Mp3File {
      * @param tagdata 128byteのタグデータを入れる
      */
     public void addId3v1(byte[] tagdata) {
-        RandomAccessFile raf;
-        try {
-            raf = new RandomAccessFile(this.file, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(this.file, "rw")) {
             // 既存のタグがある場合は削除してから付加する(TAG重複防止)
             if (haveId3v1() == true) {
                 size = size - 128;
@@ -149,6 +145,8 @@ class Mp3File {
             // message is the only sign that the write succeeded.
             raf.seek(size);
             raf.write(tagdata); // タグデータをファイルに書き込み
+            size = size + tagdata.length;
+            id3v1ornot = true;
             raf.close();
             
             System.out.println(" ...added.");

@@ -229,8 +229,8 @@ class Mp3Operate {
         csvFile = new CsvFile(target);
         if (csvFile.isOk()) {
             // Rows are handled until getPath returns "", which happens at end of file, at a row
-            // with an empty PATH, or at once when there is no PATH column. Rows after an empty
-            // PATH are never read.
+            // with an empty or missing PATH, or at once when there is no PATH column. Rows after
+            // that row are never read.
             path = csvFile.getPath();
             while (!path.equals("")) {
                 targetFile = new File(path);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,6 +97,17 @@ class MpTest {
         assertTrue(run("-d", song.toString())
                 .contains("This is not a MP3 file, or does not have Id3V1 tagdata : song.mp3"));
         assertEquals(4004, Files.size(song));
+
+        // one object used again keeps track of the tag it cut or wrote
+        Files.write(song, tag("Song", "", 0, 0), StandardOpenOption.APPEND);
+        Mp3File same = new Mp3File(song.toString());
+        same.removeId3v1();
+        same.addId3v1(tag("New", "", 0, 0));
+        same.addId3v1(tag("New", "", 0, 0));
+        assertEquals(4004 + 128, Files.size(song));
+        same.removeId3v1();
+        same.removeId3v1();
+        assertEquals(4004, Files.size(song));
     }
 
     @Test
@@ -105,9 +117,11 @@ class MpTest {
         Path list = Files.writeString(dir.resolve("list.tsv"), "TITLE\tPATH\tTRACK\tGENRE\n"
                 + "First\t" + plain + "\t1\t12\n"
                 + "Gone\t" + dir.resolve("missing.mp3") + "\t\t\n"
-                + "Second\t" + tagged + "\t\t\n");
+                + "Second\t" + tagged + "\n" // a short row
+                + "Third\n");
+        Path empty = Files.writeString(dir.resolve("empty.tsv"), "");
 
-        String shown = run("-a", list.toString());
+        String shown = run("-a", empty.toString(), list.toString());
         assertTrue(shown.contains("plain.mp3  ...added."));
         assertTrue(shown.contains("missing.mp3   not found."));
         assertEquals(4004 + 128, Files.size(plain));
