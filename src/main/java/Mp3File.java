@@ -65,14 +65,14 @@ class Mp3File {
     public byte[] getTagdata( RandomAccessFile raf) {
         
         // If the file is shorter than 128 bytes the seek fails and the buffer comes back unfilled.
-        byte[] Tagdata = new byte[128];
+        byte[] tagdata = new byte[128];
         try {
             raf.seek(size - 128); // ファイル末尾から128bytes戻す。
-            raf.read(Tagdata); // データを取得
+            raf.read(tagdata); // データを取得
         } catch (IOException e) {
-            return Tagdata;
+            return tagdata;
         }
-        return Tagdata;
+        return tagdata;
     }
     
 
@@ -236,21 +236,21 @@ class Mp3File {
      */
     private boolean checkVbr(RandomAccessFile raf, int headbyte) {
         byte[] buf = new byte[4];
-        boolean verup = false;
+        boolean vbr = false;
 
         try {
             // headbyte does not count the 4 header bytes, which have already been read.
             raf.skipBytes(headbyte);
             raf.read(buf); // データを取得
             if ((new String(buf)).equals("Xing")) {
-                verup = true;
+                vbr = true;
             } else {
-                verup = false;
+                vbr = false;
             }
         } catch (IOException e) {
             System.out.println("失敗");
-            verup = false;
+            vbr = false;
         }
-        return verup;
+        return vbr;
     }
 }
