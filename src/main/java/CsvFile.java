@@ -89,8 +89,7 @@ class CsvFile {
             streamreader = new InputStreamReader(filestream);
             bufreader = new BufferedReader(streamreader);
             index = bufreader.readLine().split("\t");
-            int length = index.length;
-            for (int i = 0; i < length; i++) {
+            for (int i = 0; i < index.length; i++) {
                 // If a name appears twice, the later column wins.
                 if (index[i].equals("PATH")) {
                     PATH = i + 1;

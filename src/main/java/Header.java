@@ -166,36 +166,23 @@ class Header {
         int[][] sampleRateTable = {{22050, 24000, 16000, 0},
                 {44100, 48000, 32000, 0}, {11025, 12000, 8000, 0}};
         boolean ok;
-        int mask;
         int bitrateIndex;
         int srIndex;
-        mask = 0x80000;
         // id is a single bit, 1 for MPEG-1 and 0 for MPEG-2(.5). It also picks the sample rate
         // row.
-        id = (header & mask) >> 19;
-        mask = 0x60000;
+        id = (header & 0x80000) >> 19;
         // A layer value of 1 means Layer3 and 3 means Layer1. 0 is rejected below.
-        layer = (header & mask) >> 17;
-        mask = 0x10000;
-        protect = (header & mask) >> 16;
-        mask = 0xF000;
-        bitrateIndex = (header & mask) >> 12;
-        mask = 0xC00;
-        srIndex = (header & mask) >> 10;
-        mask = 0x200;
-        padding = (header & mask) >> 9;
-        mask = 0x100;
-        ext = (header & mask) >> 8;
-        mask = 0xC0;
-        channel = (header & mask) >> 6;
-        mask = 0x30;
-        modeext = (header & mask) >> 4;
-        mask = 8;
-        copywr = (header & mask) >> 3;
-        mask = 4;
-        orig = (header & mask) >> 2;
-        mask = 3;
-        emphas = (header & mask) >> 0;
+        layer = (header & 0x60000) >> 17;
+        protect = (header & 0x10000) >> 16;
+        bitrateIndex = (header & 0xF000) >> 12;
+        srIndex = (header & 0xC00) >> 10;
+        padding = (header & 0x200) >> 9;
+        ext = (header & 0x100) >> 8;
+        channel = (header & 0xC0) >> 6;
+        modeext = (header & 0x30) >> 4;
+        copywr = (header & 8) >> 3;
+        orig = (header & 4) >> 2;
+        emphas = (header & 3) >> 0;
 
         // Indexes 0 and 15 for bitrate and 3 for sample rate are rejected, so bitrate and smprate
         // are never 0 once ok is true, and neither the frame size nor calcTime can divide by zero.
